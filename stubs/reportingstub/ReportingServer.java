@@ -1,10 +1,12 @@
 /*
  * Stand-in for the reporting server, which can't be had here. It serves the four endpoints that
  * aivlogin calls, on loopback, for one user: it checks the token pair it issued last, tests a
- * datasource by really opening it over JDBC, and keeps saved datasources in memory.
+ * datasource by really opening it over JDBC, and keeps saved datasources in memory. Like a web
+ * server, it compresses a reply with gzip when the request accepts that.
  */
 package reportingstub;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -16,6 +18,7 @@ import java.sql.DriverManager;
 import java.util.List;
 import java.util.UUID;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.zip.GZIPOutputStream;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -112,6 +115,15 @@ public class ReportingServer {
 
 	private static void reply(HttpExchange exchange, int status, String body) throws IOException {
 		byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+		String accepted = exchange.getRequestHeaders().getFirst("Accept-Encoding");
+		if (accepted != null && accepted.contains("gzip")) {
+			ByteArrayOutputStream zipped = new ByteArrayOutputStream();
+			try (GZIPOutputStream gzip = new GZIPOutputStream(zipped)) {
+				gzip.write(bytes);
+			}
+			bytes = zipped.toByteArray();
+			exchange.getResponseHeaders().add("Content-Encoding", "gzip");
+		}
 		exchange.sendResponseHeaders(status, bytes.length);
 		try (OutputStream out = exchange.getResponseBody()) {
 			out.write(bytes);

@@ -12,6 +12,7 @@ import java.util.Properties;
 import org.apache.http.Header;
 import org.apache.http.HttpResponse;
 import org.apache.http.client.methods.HttpPost;
+import org.apache.http.client.protocol.ResponseContentEncoding;
 import org.apache.http.entity.StringEntity;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.util.EntityUtils;
@@ -41,6 +42,11 @@ public class aivlogin {
 
 	static String token = null;
 
+	/** Escapes backslashes and double quotes, so that a property value can stand between quotes in JSON. */
+	private static String jsonText(String value) {
+		return String.valueOf(value).replace("\\", "\\\\").replace("\"", "\\\"");
+	}
+
 /**
  * Posts the user and pass properties to /authenticate. deptCode is always "Default". Returns null
  * on a non-200 status, on any exception (including a missing auth-token header), or when the body
@@ -66,12 +72,11 @@ public static Map<String,String> login() {
         DefaultHttpClient httpClient = new DefaultHttpClient();
         HttpPost httpPost = new HttpPost(baseurl + url);
 
-        // Property values are placed between quotes exactly as read, with no escaping. A value
-        // containing a double quote or backslash changes the JSON structure. A missing property
-        // becomes the text "null" inside the quotes.
+        // Property values are placed between quotes with backslashes and double quotes escaped. A
+        // missing property becomes the text "null" inside the quotes.
         StringBuffer requestBodyText = new StringBuffer(
-                "{\"userName\":" + "\"" + prop.getProperty("user") + "\"" + ","
-                        + "\"password\":" + "\"" + prop.getProperty("pass") + "\"" + "," + "\"deptCode\":" + "\""
+                "{\"userName\":" + "\"" + jsonText(prop.getProperty("user")) + "\"" + ","
+                        + "\"password\":" + "\"" + jsonText(prop.getProperty("pass")) + "\"" + "," + "\"deptCode\":" + "\""
                         + "Default" + "\"" + "}");
 
         StringEntity requestBody = new StringEntity(requestBodyText.toString());
@@ -130,15 +135,16 @@ public static Map<String,String> nameavailability(String headerToken, String xsr
         HttpResponse response = null;
         String url = "/v5/data/datasources/name_avail";
         DefaultHttpClient httpClient = new DefaultHttpClient();
+        httpClient.addResponseInterceptor(new ResponseContentEncoding());
         HttpPost httpPost = new HttpPost(baseurl + url);
 
-        StringBuffer requestBodyText = new StringBuffer("{\"name\":" + "\""+prop.getProperty("datasourcename")+"\"" + "}");
+        StringBuffer requestBodyText = new StringBuffer("{\"name\":" + "\""+jsonText(prop.getProperty("datasourcename"))+"\"" + "}");
         StringEntity requestBody = new StringEntity(requestBodyText.toString());
         requestBody.setContentType("application/json");
         httpPost.setEntity(requestBody);
         
         httpPost.addHeader("Accept", "application/json, text/plain, */*");
-        httpPost.addHeader("Accept-Encoding", "gzip, deflate, br");
+        httpPost.addHeader("Accept-Encoding", "gzip, deflate");
         httpPost.addHeader("Accept-Language", "en-US,en;q=0.9");
         httpPost.addHeader("Cache-Control", "no-cache");
         httpPost.addHeader("Connection", "keep-alive");
@@ -220,6 +226,7 @@ private static Map<String,String> testconnection(String headerToken, String xsrf
         HttpResponse response = null;
         String url = "/v5/data/datasources/test/connection";
         DefaultHttpClient httpClient = new DefaultHttpClient();
+        httpClient.addResponseInterceptor(new ResponseContentEncoding());
         HttpPost httpPost = new HttpPost(baseurl + url);
 
         StringBuffer requestBodyText = null;
@@ -232,27 +239,27 @@ private static Map<String,String> testconnection(String headerToken, String xsrf
        		 // "jndi" is sent as the number 0, and "extra_info" is sent as the string "{}" rather
        		 // than as a JSON object.
        		 requestBodyText = new StringBuffer("{\"protocol\":\"" + "jdbc" + "\"" + ","+"\"type_database\":" +
-       				 "\""+prop.getProperty("databasetype")+"\"" + ","+"\"jndi\":0,\"driver_class_name\":"+ 
-       				 "\""+prop.getProperty("databasedriver")+"\""+","+"\"name\":" + "\""+prop.getProperty("datasourcename") +"\"" + ","+"\"url\":"+
-       				 "\""+prop.getProperty("datasourceurl")+"\""+","+"\"username\":"+ "\""+prop.getProperty("databaseusername")+"\""+","+
-       				 "\"password\":" + "\""+prop.getProperty("databasepassword")+"\""+ ","+"\"extra_info\":"+"\"{}\""+"}");
+       				 "\""+jsonText(prop.getProperty("databasetype"))+"\"" + ","+"\"jndi\":0,\"driver_class_name\":"+ 
+       				 "\""+jsonText(prop.getProperty("databasedriver"))+"\""+","+"\"name\":" + "\""+jsonText(prop.getProperty("datasourcename")) +"\"" + ","+"\"url\":"+
+       				 "\""+jsonText(prop.getProperty("datasourceurl"))+"\""+","+"\"username\":"+ "\""+jsonText(prop.getProperty("databaseusername"))+"\""+","+
+       				 "\"password\":" + "\""+jsonText(prop.getProperty("databasepassword"))+"\""+ ","+"\"extra_info\":"+"\"{}\""+"}");
        		 
              	 }     
   
             	else if(prop.getProperty("databasetype").equalsIgnoreCase("postgresql")) {
             		 requestBodyText = new StringBuffer("{\"protocol\":\"" + "jdbc" + "\"" + ","+"\"type_database\":" +
-               				 "\""+prop.getProperty("databasetype")+"\"" + ","+"\"jndi\":0,\"driver_class_name\":"+ 
-               				 "\""+prop.getProperty("databasedriver")+"\""+","+"\"name\":" + "\""+prop.getProperty("datasourcename") +"\"" + ","+"\"url\":"+
-               				 "\""+prop.getProperty("datasourceurl")+"\""+","+"\"username\":"+ "\""+prop.getProperty("databaseusername")+"\""+","+
-               				 "\"password\":" + "\""+prop.getProperty("databasepassword")+"\""+ ","+"\"extra_info\":"+"\"{}\""+"}");
+               				 "\""+jsonText(prop.getProperty("databasetype"))+"\"" + ","+"\"jndi\":0,\"driver_class_name\":"+ 
+               				 "\""+jsonText(prop.getProperty("databasedriver"))+"\""+","+"\"name\":" + "\""+jsonText(prop.getProperty("datasourcename")) +"\"" + ","+"\"url\":"+
+               				 "\""+jsonText(prop.getProperty("datasourceurl"))+"\""+","+"\"username\":"+ "\""+jsonText(prop.getProperty("databaseusername"))+"\""+","+
+               				 "\"password\":" + "\""+jsonText(prop.getProperty("databasepassword"))+"\""+ ","+"\"extra_info\":"+"\"{}\""+"}");
                      }
                	 
             	 else if(prop.getProperty("databasetype").equalsIgnoreCase("mssql")) {
             		 requestBodyText = new StringBuffer("{\"protocol\":\"" + "jdbc" + "\"" + ","+"\"type_database\":" +
-               				 "\""+prop.getProperty("databasetype")+"\"" + ","+"\"jndi\":0,\"driver_class_name\":"+ 
-               				 "\""+prop.getProperty("databasedriver")+"\""+","+"\"name\":" + "\""+prop.getProperty("datasourcename") +"\"" + ","+"\"url\":"+
-               				 "\""+prop.getProperty("datasourceurl")+"\""+","+"\"username\":"+ "\""+prop.getProperty("databaseusername")+"\""+","+
-               				 "\"password\":" + "\""+prop.getProperty("databasepassword")+"\""+ ","+"\"extra_info\":"+"\"{}\""+"}");
+               				 "\""+jsonText(prop.getProperty("databasetype"))+"\"" + ","+"\"jndi\":0,\"driver_class_name\":"+ 
+               				 "\""+jsonText(prop.getProperty("databasedriver"))+"\""+","+"\"name\":" + "\""+jsonText(prop.getProperty("datasourcename")) +"\"" + ","+"\"url\":"+
+               				 "\""+jsonText(prop.getProperty("datasourceurl"))+"\""+","+"\"username\":"+ "\""+jsonText(prop.getProperty("databaseusername"))+"\""+","+
+               				 "\"password\":" + "\""+jsonText(prop.getProperty("databasepassword"))+"\""+ ","+"\"extra_info\":"+"\"{}\""+"}");
             	 }
             	else
             	{
@@ -267,7 +274,7 @@ private static Map<String,String> testconnection(String headerToken, String xsrf
 
             httpPost.addHeader("Content-Type", "application/json");
             httpPost.addHeader("Accept", "application/json, text/plain, */*");
-            httpPost.addHeader("Accept-Encoding", "gzip, deflate, br");
+            httpPost.addHeader("Accept-Encoding", "gzip, deflate");
             httpPost.addHeader("Accept-Language", "en-US,en;q=0.9");
             httpPost.addHeader("Cache-Control", "no-cache");
             httpPost.addHeader("Connection", "keep-alive");
@@ -348,6 +355,7 @@ public static Map<String,String> createdatasource(String headerToken, String xsr
     HttpResponse response = null;
     String url = "/v5/data/datasources/save";
     DefaultHttpClient httpClient = new DefaultHttpClient();
+    httpClient.addResponseInterceptor(new ResponseContentEncoding());
     HttpPost httpPost = new HttpPost(baseurl + url);
 
     StringBuffer requestBodyText = null;
@@ -356,27 +364,27 @@ public static Map<String,String> createdatasource(String headerToken, String xsr
         	// the settings that get saved.
         	if(prop.getProperty("databasetype").equalsIgnoreCase("mysql")) {
    		 requestBodyText = new StringBuffer("{\"protocol\":\"" + "jdbc" + "\"" + ","+"\"type_database\":" +
-   				 "\""+prop.getProperty("databasetype")+"\"" + ","+"\"jndi\":0,\"driver_class_name\":"+ 
-   				 "\""+prop.getProperty("databasedriver")+"\""+","+"\"name\":" + "\""+prop.getProperty("datasourcename") +"\"" + ","+"\"url\":"+
-   				 "\""+prop.getProperty("datasourceurl")+"\""+","+"\"username\":"+ "\""+prop.getProperty("databaseusername")+"\""+","+
-   				 "\"password\":" + "\""+prop.getProperty("databasepassword")+"\""+ ","+"\"extra_info\":"+"\"{}\""+"}");
+   				 "\""+jsonText(prop.getProperty("databasetype"))+"\"" + ","+"\"jndi\":0,\"driver_class_name\":"+ 
+   				 "\""+jsonText(prop.getProperty("databasedriver"))+"\""+","+"\"name\":" + "\""+jsonText(prop.getProperty("datasourcename")) +"\"" + ","+"\"url\":"+
+   				 "\""+jsonText(prop.getProperty("datasourceurl"))+"\""+","+"\"username\":"+ "\""+jsonText(prop.getProperty("databaseusername"))+"\""+","+
+   				 "\"password\":" + "\""+jsonText(prop.getProperty("databasepassword"))+"\""+ ","+"\"extra_info\":"+"\"{}\""+"}");
    		 
      	 }     
 
         	else if(prop.getProperty("databasetype").equalsIgnoreCase("postgresql")) {
         		 requestBodyText = new StringBuffer("{\"protocol\":\"" + "jdbc" + "\"" + ","+"\"type_database\":" +
-           				 "\""+prop.getProperty("databasetype")+"\"" + ","+"\"jndi\":0,\"driver_class_name\":"+ 
-           				 "\""+prop.getProperty("databasedriver")+"\""+","+"\"name\":" + "\""+prop.getProperty("datasourcename") +"\"" + ","+"\"url\":"+
-           				 "\""+prop.getProperty("datasourceurl")+"\""+","+"\"username\":"+ "\""+prop.getProperty("databaseusername")+"\""+","+
-           				 "\"password\":" + "\""+prop.getProperty("databasepassword")+"\""+ ","+"\"extra_info\":"+"\"{}\""+"}");
+           				 "\""+jsonText(prop.getProperty("databasetype"))+"\"" + ","+"\"jndi\":0,\"driver_class_name\":"+ 
+           				 "\""+jsonText(prop.getProperty("databasedriver"))+"\""+","+"\"name\":" + "\""+jsonText(prop.getProperty("datasourcename")) +"\"" + ","+"\"url\":"+
+           				 "\""+jsonText(prop.getProperty("datasourceurl"))+"\""+","+"\"username\":"+ "\""+jsonText(prop.getProperty("databaseusername"))+"\""+","+
+           				 "\"password\":" + "\""+jsonText(prop.getProperty("databasepassword"))+"\""+ ","+"\"extra_info\":"+"\"{}\""+"}");
              }
            	 
         	 else if(prop.getProperty("databasetype").equalsIgnoreCase("mssql")) {
         		 requestBodyText = new StringBuffer("{\"protocol\":\"" + "jdbc" + "\"" + ","+"\"type_database\":" +
-           				 "\""+prop.getProperty("databasetype")+"\"" + ","+"\"jndi\":0,\"driver_class_name\":"+ 
-           				 "\""+prop.getProperty("databasedriver")+"\""+","+"\"name\":" + "\""+prop.getProperty("datasourcename") +"\"" + ","+"\"url\":"+
-           				 "\""+prop.getProperty("datasourceurl")+"\""+","+"\"username\":"+ "\""+prop.getProperty("databaseusername")+"\""+","+
-           				 "\"password\":" + "\""+prop.getProperty("databasepassword")+"\""+ ","+"\"extra_info\":"+"\"{}\""+"}");
+           				 "\""+jsonText(prop.getProperty("databasetype"))+"\"" + ","+"\"jndi\":0,\"driver_class_name\":"+ 
+           				 "\""+jsonText(prop.getProperty("databasedriver"))+"\""+","+"\"name\":" + "\""+jsonText(prop.getProperty("datasourcename")) +"\"" + ","+"\"url\":"+
+           				 "\""+jsonText(prop.getProperty("datasourceurl"))+"\""+","+"\"username\":"+ "\""+jsonText(prop.getProperty("databaseusername"))+"\""+","+
+           				 "\"password\":" + "\""+jsonText(prop.getProperty("databasepassword"))+"\""+ ","+"\"extra_info\":"+"\"{}\""+"}");
         	 }
         	else
         	{
@@ -391,7 +399,7 @@ public static Map<String,String> createdatasource(String headerToken, String xsr
 
            httpPost.addHeader("Content-Type", "application/json");
            httpPost.addHeader("Accept", "application/json, text/plain, */*");
-           httpPost.addHeader("Accept-Encoding", "gzip, deflate, br");
+           httpPost.addHeader("Accept-Encoding", "gzip, deflate");
            httpPost.addHeader("Accept-Language", "en-US,en;q=0.9");
            httpPost.addHeader("Cache-Control", "no-cache");
            httpPost.addHeader("Connection", "keep-alive");

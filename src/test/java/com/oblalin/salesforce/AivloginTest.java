@@ -62,13 +62,14 @@ class AivloginTest {
 
 	@Test
 	void mainRegistersTheDatasource() throws IOException {
+		set("datasourcename", "sales \"east\" \\ 1");
 		aivlogin.main(new String[0]);
 
 		assertTrue(printed.toString().contains("Connection Successfully"));
 		assertTrue(printed.toString().contains("Datasource created with ID---1"));
 		assertEquals(1, server.saved().size());
 		JSONObject saved = server.saved().get(0);
-		assertEquals("sales", saved.getString("name"));
+		assertEquals("sales \"east\" \\ 1", saved.getString("name"));
 		assertEquals("postgresql", saved.getString("type_database"));
 		assertEquals("org.h2.Driver", saved.getString("driver_class_name"));
 		assertEquals("jdbc:h2:mem:sales", saved.getString("url"));
@@ -84,6 +85,11 @@ class AivloginTest {
 
 		set("pass", "wrong");
 		assertNull(aivlogin.login());
+
+		server.stop();
+		server = new ReportingServer(18080, "admin", "pa\"ss\\word");
+		set("pass", "pa\"ss\\word");
+		assertNotNull(aivlogin.login());
 	}
 
 	@Test

@@ -63,6 +63,7 @@ public static Map<String,String> login() {
         InputStream fis = new FileInputStream(new File("./new.properties"));
 
         prop.load(fis);
+        fis.close();
 
         HttpResponse response = null;
         String baseurl = prop.getProperty("url");
@@ -131,6 +132,7 @@ public static Map<String,String> nameavailability(String headerToken, String xsr
 
         InputStream fis = new FileInputStream(new File("./new.properties"));
         prop.load(fis);
+        fis.close();
         String baseurl = prop.getProperty("url");
         HttpResponse response = null;
         String url = "/v5/data/datasources/name_avail";
@@ -211,17 +213,16 @@ public static Map<String,String> nameavailability(String headerToken, String xsr
 }
 
 /**
- * Reads new.properties from the classpath. login and nameavailability read ./new.properties from
- * the working directory instead, so these two lookups can find different files. If the resource is
- * missing, getResourceAsStream yields null and prop.load throws.
+ * Reads ./new.properties from the working directory, as every step does.
  */
 private static Map<String,String> testconnection(String headerToken, String xsrfToken) throws IOException {
 
     	
         prop = new Properties();
-        InputStream fis = aivlogin.class.getClassLoader().getResourceAsStream("new.properties");
+        InputStream fis = new FileInputStream(new File("./new.properties"));
 
         prop.load(fis);
+        fis.close();
         String baseurl = prop.getProperty("url");
         HttpResponse response = null;
         String url = "/v5/data/datasources/test/connection";
@@ -232,9 +233,7 @@ private static Map<String,String> testconnection(String headerToken, String xsrf
         StringBuffer requestBodyText = null;
             	// databasetype must be present, or equalsIgnoreCase throws NullPointerException.
             	// All three branches build the same body, and the type is sent exactly as written
-            	// in the file. For any other type, requestBodyText stays null. The toString()
-            	// below then throws NullPointerException, which the IOException handler does not
-            	// catch.
+            	// in the file. For any other type, nothing is sent and null is returned.
             	if(prop.getProperty("databasetype").equalsIgnoreCase("mysql")) {
        		 // "jndi" is sent as the number 0, and "extra_info" is sent as the string "{}" rather
        		 // than as a JSON object.
@@ -264,6 +263,7 @@ private static Map<String,String> testconnection(String headerToken, String xsrf
             	else
             	{
             		System.out.println("Not a Valid Database Type");
+            		return null;
             	}
   
             	try {
@@ -349,8 +349,9 @@ public static Map<String,String> createdatasource(String headerToken, String xsr
 	
     	
     prop = new Properties();
-   InputStream fis = aivlogin.class.getClassLoader().getResourceAsStream("new.properties");
+   InputStream fis = new FileInputStream(new File("./new.properties"));
     prop.load(fis);
+    fis.close();
     String baseurl = prop.getProperty("url");
     HttpResponse response = null;
     String url = "/v5/data/datasources/save";
@@ -389,6 +390,7 @@ public static Map<String,String> createdatasource(String headerToken, String xsr
         	else
         	{
         		System.out.println("Not a Valid Database Type");
+        		return null;
         	}
  
            	try {

@@ -99,7 +99,7 @@ public static Map<String,String> login() {
             try {
                 // The body must be a JSON array. The token is read from the first element, and the
                 // cast needs "token" to be a JSON string.
-                JSONArray jsonArray = new JSONArray(response_string.toString());
+                JSONArray jsonArray = new JSONArray(response_string);
                 token = (String) jsonArray.getJSONObject(0).get("token");
                 Map<String, String> tokens = new HashMap<String, String>();
                 tokens.put("token", token);
@@ -318,7 +318,7 @@ private static Map<String,String> testconnection(String headerToken, String xsrf
           System.out.println(response_string);
           // A 200 status alone is not treated as success. The body must also contain "Connection
           // Successfully", which is matched case-sensitively.
-          if(!response_string.toString().contains("Connection Successfully")) {
+          if(!response_string.contains("Connection Successfully")) {
         	  return null;
           }
                 token = response.getFirstHeader("token").getValue();
@@ -514,7 +514,7 @@ public static Map<String,String> createdatasource(String headerToken, String xsr
 		Iterator<Map.Entry<String, String>> iterator4 = datasourceresponse.entrySet().iterator();
 		while (iterator4.hasNext()) {
 			Map.Entry<String, String> entry = iterator4.next();
-			testconnectionXsrf = entry.getValue();
+			datasourceXsrf = entry.getValue();
 			Map.Entry<String, String> testconnectionentry = iterator4.next();
 			datasourceToken = testconnectionentry.getValue();
 		}
